@@ -43,8 +43,8 @@ public class AuthTokenURLGenerator {
         if (query != null && query.length() > 0) {
             urlSb.append(query).append('&');
         }
-        // The token is appended unencoded; base64 characters such as "+" and "/" and the ";"
-        // separators appear raw in the query string.
+        // The token is appended unencoded: its hash uses the URL-safe base64 alphabet, while the ";"
+        // separators and the credential values appear raw in the query string.
         urlSb.append("authntoken=").append(token);
 
         return urlSb.toString();
