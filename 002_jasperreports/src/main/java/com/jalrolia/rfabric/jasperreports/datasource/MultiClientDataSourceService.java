@@ -65,7 +65,7 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
 
         // add the REPORT_CONNECTION parameter
 
-        JdbcDataSourceService jdbcDataSourceService = getDataSourceService();
+        jdbcDataSourceService = getDataSourceService();
 
         // With no data source resolved, no REPORT_CONNECTION is added and the report gets no
         // connection from here.
@@ -140,8 +140,6 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
             LOG.error("unexpected error closing DB connection",e);
         }
 
-        // This checks the field, which is never assigned here; setReportParameterValues uses a
-        // local variable of the same name.
         if ( jdbcDataSourceService != null ) {
             jdbcDataSourceService.closeConnection();
         }

@@ -106,11 +106,7 @@ public class XmlClientDataSourceServiceImpl implements ClientDataSourceService, 
 	@Override
 	public JdbcReportDataSource getDataSourceServiceForUser(String userId) {
 		// Looks up the user id in the same client-keyed map, so it only matches when a user id
-		// equals a configured client name.
-		if (!connections.containsKey(userId)) {
-			LOG.error("No connection info exists for client '" + userId + "'");
-			throw new IllegalArgumentException("No connection info for '" + userId + "'");
-		}
+		// equals a configured client name; null otherwise, so the caller falls back to a tenant lookup.
 		return connections.get(userId);
 	}
 	
