@@ -128,8 +128,12 @@ public class AuthToken {
 
     @Override
     public boolean equals(Object that) {
-        // Equality uses only the raw token string, yet hashCode is not overridden, so equal tokens
-        // can land in different hash buckets.
+        // Equality uses only the raw token string, and so does hashCode.
         return that != null && that instanceof AuthToken && token != null && token.equals(((AuthToken)that).token);
+    }
+
+    @Override
+    public int hashCode() {
+        return token.hashCode();
     }
 }

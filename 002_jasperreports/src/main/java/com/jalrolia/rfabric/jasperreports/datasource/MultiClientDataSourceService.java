@@ -195,11 +195,10 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
         LOG.trace("createConnection()");
 
         try {
-            // On failure, the error is only logged and the previous dbConnection value (possibly
-            // null) is returned.
             dbConnection = getDataSource().getConnection();
         } catch (SQLException e) {
             LOG.error(e.getMessage(), e);
+            throw new RuntimeException("Failed to create connection", e);
         }
 
         return dbConnection;

@@ -91,8 +91,8 @@ public class SwitchingDataSource implements ReportDataSourceService {
 			
 			LOG.debug("finding datasource for client:" + client);
 			
-			// Throws NullPointerException if the token has no "client" field, since the replace
-			// runs on the raw value.
+			// No null reaches the replace: getCredentialField throws IllegalArgumentException if the
+			// token has no "client" field.
 			client = client.replace('-', '_');
 		} else {
 			LOG.warn("authentication token not found, not setting a data source");
@@ -104,9 +104,11 @@ public class SwitchingDataSource implements ReportDataSourceService {
 		// For example, client "acme-east" maps to the repository URI "/jalroLia/acme_east".
 		String dataSourceURI = "/jalroLia/" + client;
 
-		// This can be null when no resource exists at the URI, in which case the getDataSource
-		// call below throws NullPointerException.
+		// This is null when no resource exists at the URI, which fails the report run.
 		jdbsDataSourceService = getRepositoryDatasource(dataSourceURI);
+		if (jdbsDataSourceService == null) {
+			throw new IllegalStateException("No data source for client '" + client + "' at " + dataSourceURI);
+		}
 
 		try {
 			// the client-specific connection is passed to the report via the "REPORT_CONNECTION" parameter

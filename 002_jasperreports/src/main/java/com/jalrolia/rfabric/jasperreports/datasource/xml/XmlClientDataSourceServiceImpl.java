@@ -72,9 +72,12 @@ public class XmlClientDataSourceServiceImpl implements ClientDataSourceService, 
 			}
 		}
 		
-	    // A config without a connections element leaves this list null, so the size call would
-	    // throw here.
+	    // A config without a connections element leaves this list null, which aborts startup too.
 	    List<DbConnectionInfo> connections = configuration.getConnections();  
+	    if (connections == null) {
+	    	LOG.fatal("configuration file has no connections");
+	    	throw new IllegalStateException("data source config file has no connections");
+	    }
 	    this.connections = new HashMap<String, JdbcReportDataSource>(connections.size());
 	    
 		for (DbConnectionInfo connection : connections) {
