@@ -30,7 +30,7 @@ public class SwitchingDataSource implements ReportDataSourceService {
 	private static final Log LOG = LogFactory.getLog(SwitchingDataSource.class);
 	private RepositoryService repositoryService;
 	private BeanForInterfaceImplementationFactory dataSourceService;
-	private JdbcDataSourceService jdbsDataSourceService;
+	private JdbcDataSourceService jdbcDataSourceService;
 	/**
 	 * Holds the state of one report run; each instance serves a single run and is closed by
 	 * closeConnection.
@@ -105,15 +105,15 @@ public class SwitchingDataSource implements ReportDataSourceService {
 		String dataSourceURI = "/jalroLia/" + client;
 
 		// This is null when no resource exists at the URI, which fails the report run.
-		jdbsDataSourceService = getRepositoryDatasource(dataSourceURI);
-		if (jdbsDataSourceService == null) {
+		jdbcDataSourceService = getRepositoryDatasource(dataSourceURI);
+		if (jdbcDataSourceService == null) {
 			throw new IllegalStateException("No data source for client '" + client + "' at " + dataSourceURI);
 		}
 
 		try {
 			// the client-specific connection is passed to the report via the "REPORT_CONNECTION" parameter
 			LOG.debug("setting connection parameter for report");
-			dbConnection = jdbsDataSourceService.getDataSource().getConnection();
+			dbConnection = jdbcDataSourceService.getDataSource().getConnection();
 			// The connection is kept in a field so closeConnection can release it after the report
 			// finishes.
 			parameterValues.put("REPORT_CONNECTION", dbConnection);
@@ -163,9 +163,9 @@ public class SwitchingDataSource implements ReportDataSourceService {
 			}
 		}
 		
-        if (jdbsDataSourceService != null) {
+        if (jdbcDataSourceService != null) {
 			LOG.debug("closing connection");
-			jdbsDataSourceService.closeConnection();				
+			jdbcDataSourceService.closeConnection();				
         } else {
         	LOG.debug("no connection to close");
         	
