@@ -95,9 +95,8 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
         if ( user != null ) {
             jdbcDataSourceService = getRepositoryDatasourceByUserId(user.getUsername());
             if (jdbcDataSourceService == null ){
-                String tenantId = null;
                 // this is the hard way
-                tenantId = ((TenantQualified)user).getTenantId();
+                String tenantId = ((TenantQualified)user).getTenantId();
                 if (tenantId != null ) {
                     LOG.trace( user.getUsername() + " maps to Jasper Enterprise Organization: " + tenantId );
                 } else {
@@ -160,7 +159,6 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
     }
 
     private JdbcDataSourceService getClientDataSourceService(JdbcReportDataSource datasource){
-        JdbcReportDataSource ds = datasource;
         // A missing factory map is treated as a configuration error even when the data source is
         // null.
         if (this.dataSourceServiceFactories == null)
@@ -168,12 +166,12 @@ public class MultiClientDataSourceService extends JdbcDataSourceService {
             LOG.fatal("no data source service set");
             throw new IllegalStateException("no data source service set");
         }
-        if (ds != null)
+        if (datasource != null)
         {
             // Builds a new service for each call, so every resolution makes a fresh service
             // object.
             JdbcReportDataSourceServiceFactory factory = (JdbcReportDataSourceServiceFactory) this.dataSourceServiceFactories.getBean(JdbcReportDataSource.class);
-            return (JdbcDataSourceService) factory.createService(ds);
+            return (JdbcDataSourceService) factory.createService(datasource);
         }
         return null;
     }

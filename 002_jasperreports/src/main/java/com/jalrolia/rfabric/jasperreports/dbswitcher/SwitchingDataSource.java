@@ -144,8 +144,7 @@ public class SwitchingDataSource implements ReportDataSourceService {
 		JdbcReportDataSourceServiceFactory factory = (JdbcReportDataSourceServiceFactory) dataSourceService
 				.getBean(datasource.getClass());
 
-		JdbcDataSourceService DSservice = (JdbcDataSourceService) factory.createService(datasource);
-		return DSservice;
+		return (JdbcDataSourceService) factory.createService(datasource);
 	}
 
 	/**
